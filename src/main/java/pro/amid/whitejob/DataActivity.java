@@ -1,6 +1,7 @@
 package pro.amid.whitejob;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -82,7 +83,7 @@ public class DataActivity extends AppCompatActivity {
     // основной асинк таск для получения данных
     class GetData extends AsyncTask {
 
-        ArrayList gg = null;
+        ArrayList<Vacancy> gg = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -102,7 +103,7 @@ public class DataActivity extends AppCompatActivity {
                         "https://samara.hh.ru/search/vacancy/rss?text=" + ex_vacancy_hh + "&enable_snippets=true&clusters=true&area=" + job_codes.get("HH"),
                         "UTF-8");
                 if (get_hh.getItems().size() > 0) {
-                    vacs.addAll(get_hh.getItems());
+                    gg.addAll(get_hh.getItems());
                 }
             } catch (UnsupportedEncodingException e) {
 
@@ -110,34 +111,34 @@ public class DataActivity extends AppCompatActivity {
 
             // superjob.ru
             GetContent get_su = new GetContent(
-                    "http://rss.superjob.ru/vacancy/search/?keywords[0][keys]=" + ex_vacancy + "&keywords[0][srws]=10&keywords[0][skwc]=and&exclude_words=&period=0&&place_of_work=0&t[0]=" + job_codes.get("SU") + "&&&&moveable=0&pay1=&pay2=&pay0=0&type_of_work=0&age=&pol=0&education=0&lng=0&lnlev=0&lang0=0&&drive0=0&agency=0&is_patched=&error_correct=0&fittingToResume=&fittingTownId=&moveableOrig=&sbmit=1",
+                    "http://rss.superjob.ru/vacancy/search/?keywords[0][keys]=" + Uri.encode(ex_vacancy) + "&keywords[0][srws]=10&keywords[0][skwc]=and&exclude_words=&period=0&&place_of_work=0&t[0]=" + job_codes.get("SU") + "&&&&moveable=0&pay1=&pay2=&pay0=0&type_of_work=0&age=&pol=0&education=0&lng=0&lnlev=0&lang0=0&&drive0=0&agency=0&is_patched=&error_correct=0&fittingToResume=&fittingTownId=&moveableOrig=&sbmit=1",
                     "UTF-8");
             if (get_su.getItems().size() > 0) {
-                vacs.addAll(get_su.getItems());
+                gg.addAll(get_su.getItems());
             }
 
             // rabota.ru
             GetContent get_ra = new GetContent(
-                    "http://www.rabota.ru/v3_rssExport.html?w=" + ex_vacancy + "&wt=f&c=" + job_codes.get("RA") + "&ot=t&cu=2&p=14&d=desc&cs=t&fv=f&pt=1258405200&rc=3&new=1&t=1",
+                    "http://www.rabota.ru/v3_rssExport.html?w=" + Uri.encode(ex_vacancy) + "&wt=f&c=" + job_codes.get("RA") + "&ot=t&cu=2&p=14&d=desc&cs=t&fv=f&pt=1258405200&rc=3&new=1&t=1",
                     "UTF-8");
             if (get_ra.getItems().size() > 0) {
-                vacs.addAll(get_ra.getItems());
+                gg.addAll(get_ra.getItems());
             }
 
             // moskow.job.ru
             GetContent get_job = new GetContent(
-                    "http://moskow.job.ru/seeker/rss/jobs.aspx?q=" + ex_vacancy + "&period=0&ja=1&rgnc=" + job_codes.get("JOB") + "&srch=1",
+                    "http://moskow.job.ru/seeker/rss/jobs.aspx?q=" + Uri.encode(ex_vacancy) + "&period=0&ja=1&rgnc=" + job_codes.get("JOB") + "&srch=1",
                     "UTF-8");
             if (get_job.getItems().size() > 0) {
-                vacs.addAll(get_job.getItems());
+                gg.addAll(get_job.getItems());
             }
 
             // moikrug.ru
             GetContent get_mk = new GetContent(
-                    "https://moikrug.ru/vacancies/rss?city_id=" + job_codes.get("MK") + "&currency=rur&currency_cd=0&page=1&per_page=25&q=" + ex_vacancy + "&salary_rur=0",
+                    "https://moikrug.ru/vacancies/rss?city_id=" + job_codes.get("MK") + "&currency=rur&currency_cd=0&page=1&per_page=25&q=" + Uri.encode(ex_vacancy) + "&salary_rur=0",
                     "UTF-8");
             if (get_mk.getItems().size() > 0) {
-                vacs.addAll(get_mk.getItems());
+                gg.addAll(get_mk.getItems());
             }
 
             return null;
@@ -145,6 +146,9 @@ public class DataActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object o) {
+
+            vacs.addAll(gg);
+            adapter.notifyDataSetChanged();
 
             mAdView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

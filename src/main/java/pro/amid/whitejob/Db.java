@@ -60,15 +60,13 @@ public class Db extends SQLiteAssetHelper {
         return list;
     }
 
-    // сохраняем значение, если стоит отметка
+    // сохраняем значение, если стоит отметка, иначе стираем
     public Boolean setDefaultValues(String row, Boolean key, String value) {
-        if (key) {
-            String new_value = value;
-            SQLiteStatement st = database.compileStatement("UPDATE `" + db_userdata + "` SET `" + db_data_value + "` = (?) WHERE `" + db_data_key + "` = ?");
-            st.bindString(1, new_value);
-            st.bindString(2, row);
-            st.execute();
-        }
+        String new_value = key ? value : "";
+        SQLiteStatement st = database.compileStatement("UPDATE `" + db_userdata + "` SET `" + db_data_value + "` = (?) WHERE `" + db_data_key + "` = ?");
+        st.bindString(1, new_value);
+        st.bindString(2, row);
+        st.execute();
         return true;
     }
 

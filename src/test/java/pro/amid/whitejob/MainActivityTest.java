@@ -51,7 +51,6 @@ public class MainActivityTest {
         db.open();
         db.setDefaultValues(Db.db_save_vac, true, "Java");
         db.setDefaultValues(Db.db_save_city, true, "Самара");
-        db.setDefaultValues(Db.db_save_city, false, "Москва");
         db.close();
 
         MainActivity activity = start();

@@ -94,6 +94,11 @@ public class SearchTest {
     }
 
     @Test
+    public void searchTextWithSpacesAndCyrillicIsSentEncoded() throws Exception {
+        assertEquals("Найдено вакансий: 1", search("Программист Java", "Самара", false).getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void emptyVacancyGoesBackToForm() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataActivity.class)
                 .putExtra("VACANCY", "").putExtra("CITY", "Самара");
