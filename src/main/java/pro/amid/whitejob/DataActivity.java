@@ -83,7 +83,7 @@ public class DataActivity extends AppCompatActivity {
     // основной асинк таск для получения данных
     class GetData extends AsyncTask {
 
-        ArrayList<Vacancy> gg = new ArrayList<>();
+        ArrayList<Vacancy> found = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -91,8 +91,8 @@ public class DataActivity extends AppCompatActivity {
             // получаем данные с базы
             Db db = Db.getInstance(getApplicationContext());
             db.open();
-            db.setDefaultValues("save_vacancy", ex_chVac, ex_vacancy);
-            db.setDefaultValues("save_city", ex_chCity, ex_city);
+            db.setDefaultValues(Db.db_save_vac, ex_chVac, ex_vacancy);
+            db.setDefaultValues(Db.db_save_city, ex_chCity, ex_city);
             HashMap job_codes = db.getCityCodes(ex_city);
             db.close();
 
@@ -103,7 +103,7 @@ public class DataActivity extends AppCompatActivity {
                         "https://samara.hh.ru/search/vacancy/rss?text=" + ex_vacancy_hh + "&enable_snippets=true&clusters=true&area=" + job_codes.get("HH"),
                         "UTF-8");
                 if (get_hh.getItems().size() > 0) {
-                    gg.addAll(get_hh.getItems());
+                    found.addAll(get_hh.getItems());
                 }
             } catch (UnsupportedEncodingException e) {
 
@@ -114,7 +114,7 @@ public class DataActivity extends AppCompatActivity {
                     "http://rss.superjob.ru/vacancy/search/?keywords[0][keys]=" + Uri.encode(ex_vacancy) + "&keywords[0][srws]=10&keywords[0][skwc]=and&exclude_words=&period=0&&place_of_work=0&t[0]=" + job_codes.get("SU") + "&&&&moveable=0&pay1=&pay2=&pay0=0&type_of_work=0&age=&pol=0&education=0&lng=0&lnlev=0&lang0=0&&drive0=0&agency=0&is_patched=&error_correct=0&fittingToResume=&fittingTownId=&moveableOrig=&sbmit=1",
                     "UTF-8");
             if (get_su.getItems().size() > 0) {
-                gg.addAll(get_su.getItems());
+                found.addAll(get_su.getItems());
             }
 
             // rabota.ru
@@ -122,7 +122,7 @@ public class DataActivity extends AppCompatActivity {
                     "http://www.rabota.ru/v3_rssExport.html?w=" + Uri.encode(ex_vacancy) + "&wt=f&c=" + job_codes.get("RA") + "&ot=t&cu=2&p=14&d=desc&cs=t&fv=f&pt=1258405200&rc=3&new=1&t=1",
                     "UTF-8");
             if (get_ra.getItems().size() > 0) {
-                gg.addAll(get_ra.getItems());
+                found.addAll(get_ra.getItems());
             }
 
             // moskow.job.ru
@@ -130,7 +130,7 @@ public class DataActivity extends AppCompatActivity {
                     "http://moskow.job.ru/seeker/rss/jobs.aspx?q=" + Uri.encode(ex_vacancy) + "&period=0&ja=1&rgnc=" + job_codes.get("JOB") + "&srch=1",
                     "UTF-8");
             if (get_job.getItems().size() > 0) {
-                gg.addAll(get_job.getItems());
+                found.addAll(get_job.getItems());
             }
 
             // moikrug.ru
@@ -138,7 +138,7 @@ public class DataActivity extends AppCompatActivity {
                     "https://moikrug.ru/vacancies/rss?city_id=" + job_codes.get("MK") + "&currency=rur&currency_cd=0&page=1&per_page=25&q=" + Uri.encode(ex_vacancy) + "&salary_rur=0",
                     "UTF-8");
             if (get_mk.getItems().size() > 0) {
-                gg.addAll(get_mk.getItems());
+                found.addAll(get_mk.getItems());
             }
 
             return null;
@@ -147,7 +147,7 @@ public class DataActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object o) {
 
-            vacs.addAll(gg);
+            vacs.addAll(found);
             adapter.notifyDataSetChanged();
 
             mAdView.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class Db extends SQLiteAssetHelper {
     }
 
     // получаем список городов для spinner
-    public List<String> getQuotes() {
+    public List<String> getCities() {
 
         // получим данные из бд
         List<String> list = new ArrayList<>();

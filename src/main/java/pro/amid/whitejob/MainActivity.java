@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         // рисуем spinner
         Db db = Db.getInstance(getApplicationContext());
         db.open();
-        List<String> cities = db.getQuotes();
+        List<String> cities = db.getCities();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, cities);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cityList.setAdapter(dataAdapter);
