@@ -2,12 +2,12 @@ package pro.amid.whitejob;
 
 public class Vacancy {
 
-    String title, vac_date, vac_link, desc;
+    String title, vac_source, vac_link, desc;
 
-    public Vacancy(String title, String vac_date, String vac_link, String desc) {
+    public Vacancy(String title, String vac_source, String vac_link, String desc) {
 
         this.title = title;
-        this.vac_date = vac_date;
+        this.vac_source = vac_source;
         this.vac_link = vac_link;
         this.desc = desc;
 
@@ -21,12 +21,12 @@ public class Vacancy {
         this.title = title;
     }
 
-    public String getVac_date() {
-        return vac_date;
+    public String getVac_source() {
+        return vac_source;
     }
 
-    public void setVac_date(String vac_date) {
-        this.vac_date = vac_date;
+    public void setVac_source(String vac_source) {
+        this.vac_source = vac_source;
     }
 
     public String getVac_link() {

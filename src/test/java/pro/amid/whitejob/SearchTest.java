@@ -114,7 +114,7 @@ public class SearchTest {
         ArrayList<Vacancy> items = new GetContent("https://moikrug.ru/vacancies/rss?city_id=678&q=java", "UTF-8").getItems();
         assertEquals(1, items.size());
         assertEquals("Java developer", items.get(0).getTitle());
-        assertEquals("Вакансия с сайта moikrug.ru", items.get(0).getVac_date());
+        assertEquals("Вакансия с сайта moikrug.ru", items.get(0).getVac_source());
         assertEquals("https://moikrug.ru/vacancy/11", items.get(0).getVac_link());
 
         assertEquals(0, new GetContent("http://rss.example.org/jobs?q=java", "UTF-8").getItems().size());
