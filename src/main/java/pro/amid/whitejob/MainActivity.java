@@ -31,12 +31,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // ищем элементы
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        vacancyText = (EditText) findViewById(R.id.vacancyText);
-        cityList = (Spinner) findViewById(R.id.cityList);
-        memoryVac = (CheckBox) findViewById(R.id.memoryVac);
-        memoryCity = (CheckBox) findViewById(R.id.memoryCity);
-        searchButton = (Button) findViewById(R.id.searchButton);
+        toolbar = findViewById(R.id.toolbar);
+        vacancyText = findViewById(R.id.vacancyText);
+        cityList = findViewById(R.id.cityList);
+        memoryVac = findViewById(R.id.memoryVac);
+        memoryCity = findViewById(R.id.memoryCity);
+        searchButton = findViewById(R.id.searchButton);
 
         // тулбар
         setSupportActionBar(toolbar);

@@ -64,9 +64,9 @@ public class VacancyAdapter extends RecyclerView.Adapter<VacancyAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            item_title = (TextView) view.findViewById(R.id.item_title);
-            item_desc = (TextView) view.findViewById(R.id.item_desc);
-            item_button = (Button) view.findViewById(R.id.item_button);
+            item_title = view.findViewById(R.id.item_title);
+            item_desc = view.findViewById(R.id.item_desc);
+            item_button = view.findViewById(R.id.item_button);
         }
     }
 }
